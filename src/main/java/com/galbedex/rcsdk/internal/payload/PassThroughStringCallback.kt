@@ -1,0 +1,19 @@
+package com.galbedex.rcsdk.internal.payload
+
+import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
+import com.galbedex.rcsdk.common.error.SkyException
+
+/**
+ * Forwards the string result and any failure unchanged, with null passed through.
+ */
+internal class PassThroughStringCallback(
+    private val callback: CompletionCallbackWith<String?>
+) : CompletionCallbackWith<String?> {
+    override fun onSuccess(value: String?) {
+        callback.onSuccess(value)
+    }
+
+    override fun onFailure(e: SkyException) {
+        callback.onFailure(e)
+    }
+}

@@ -1,0 +1,20 @@
+package es.sylalin.horizonsonar;
+
+import com.hoho.android.usbserial.driver.ProbeTable;
+import com.hoho.android.usbserial.driver.UsbSerialProber;
+
+public class HorizonProber {
+
+    /**
+     * Each call builds a new prober from a newly created probe table.
+     */
+    public static UsbSerialProber getHorizonProber() {
+        return new UsbSerialProber(getHorizonProbeTable());
+    }
+
+    public static ProbeTable getHorizonProbeTable() {
+        ProbeTable probeTable = new ProbeTable();
+
+        return probeTable;
+    }
+}
