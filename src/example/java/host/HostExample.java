@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import ixvavan.IxvaVanActivity;
+import ixvavan.MapBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,12 @@ public class HostExample {
     }
 
     @Test
-    public void run() {
+    public void run() throws Exception {
+        IxvaVanActivity activity = permissions();
+        map(activity);
+    }
+
+    private IxvaVanActivity permissions() {
         // A newly installed app: no runtime permission granted, no all-files access.
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.addExternalDir("storage");
@@ -46,5 +56,42 @@ public class HostExample {
         for (String p : req.requestedPermissions) say("  " + p);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         say("settings screen opened: " + settings.getAction() + " " + settings.getDataString());
+        return activity;
+    }
+
+    private void map(IxvaVanActivity activity) throws Exception {
+        say("-- map");
+        MapRenderer renderer = new MapRenderer(activity);
+        activity.setContentView(renderer.view);
+        MapBridge.setMapView(renderer.view);
+        new MapBridge().onMapReady(renderer.map);
+        shadowOf(Looper.getMainLooper()).idle();
+        say("map view " + renderer.view.getWidth() + "x" + renderer.view.getHeight());
+        renderer.camera = new CameraPosition(new LatLng(43.37, -8.40), 14f, 0f, 0f);
+
+        MapBridge.setMarkers("[{\"lat\":43.371,\"lon\":-8.401,\"title\":\"Home\",\"type\":3},"
+            + "{\"lat\":43.372,\"lon\":-8.395,\"title\":\"Reef\",\"type\":0}]");
+        MapBridge.updateBoatMarker(43.369, -8.398, 35f);
+        MapBridge.addPolyline(new double[] {43.369, 43.372}, new double[] {-8.398, -8.395},
+            0xFF1565C0, 3f);
+        for (MapRenderer.MarkerState m : renderer.markers) {
+            say("marker " + m.title + " at " + m.position.latitude + "," + m.position.longitude
+                + " rotation " + m.rotation + " icon "
+                + (m.icon == null ? "default pin" : m.icon.getWidth() + "x" + m.icon.getHeight()));
+        }
+        for (MapRenderer.LineState l : renderer.lines) {
+            say("line " + l.points + String.format(" colour #%08X width %.0f", l.color, l.width));
+        }
+
+        double[] xy = MapBridge.latLonToScreen(43.372, -8.395);
+        double[] ll = MapBridge.screenToLatLon((int) xy[0], (int) xy[1]);
+        say("Reef on screen at " + xy[0] + "," + xy[1] + ", back to " + ll[0] + "," + ll[1]);
+
+        LatLng tap = new LatLng(ll[0], ll[1]);
+        say("a click, then a double click on the Reef:");
+        renderer.click(tap);
+        Thread.sleep(500);
+        renderer.click(tap);
+        renderer.click(tap);
     }
 }

@@ -12,8 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +26,7 @@ public class IxvaVanActivityTest {
 
     @Before
     public void clearInstance() throws Exception {
-        Field f = IxvaVanActivity.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        Statics.reset(IxvaVanActivity.class);
         ShadowEnvironment.addExternalDir("storage");
     }
 
