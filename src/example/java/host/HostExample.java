@@ -5,6 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
 import android.os.Looper;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -12,6 +18,10 @@ import com.google.android.gms.maps.model.LatLng;
 
 import ixvavan.IxvaVanActivity;
 import ixvavan.MapBridge;
+import ixvavan.NetworkSelector;
+import ixvavan.WifiHelper;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start: plays the part of the app's Qt/C++ side and no more. Robolectric is the phone: it
@@ -37,6 +51,7 @@ public class HostExample {
     public void run() throws Exception {
         IxvaVanActivity activity = permissions();
         map(activity);
+        wifi(activity);
     }
 
     private IxvaVanActivity permissions() {
@@ -57,6 +72,44 @@ public class HostExample {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         say("settings screen opened: " + settings.getAction() + " " + settings.getDataString());
         return activity;
+    }
+
+    private void wifi(IxvaVanActivity activity) {
+        say("-- sonar Wi-Fi");
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        WifiManager wifi = activity.getSystemService(WifiManager.class);
+        shadowOf(wifi).setScanResults(Arrays.asList(
+            ShadowScanResult.newInstance("Home", "02:00:00:00:00:01", "", -60, 2437),
+            ShadowScanResult.newInstance("Horizon_Sonar_K7", "02:00:00:00:00:02", "", -40, 2437)));
+        say("scan results: Home, Horizon_Sonar_K7; connectToSonarAp(\"K7\")");
+        WifiHelper.connectToSonarAp("K7");
+
+        // The phone joins the sonar's access point for that request: a Wi-Fi network without
+        // internet.
+        Network sonar = ShadowNetwork.newInstance(42);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        for (int c : new int[] {NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED,
+                NetworkCapabilities.NET_CAPABILITY_TRUSTED, NetworkCapabilities.NET_CAPABILITY_NOT_VPN,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VCN_MANAGED}) {
+            shadowOf(caps).addCapability(c);
+        }
+        shadowOf(caps).setNetworkSpecifier(
+            new WifiNetworkSpecifier.Builder().setSsid("Horizon_Sonar_K7").build());
+        shadowOf(cm).addNetwork(sonar, null);
+        shadowOf(cm).setNetworkCapabilities(sonar, caps);
+        shadowOf(Looper.getMainLooper()).idle();
+        say("process bound to " + cm.getBoundNetworkForProcess());
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Horizon_Sonar_K7");
+        shadowOf(wifi).setConnectionInfo(info);
+        say("isOnSonarAp(K7) " + WifiHelper.isOnSonarAp("K7") + ", isWifiEnabled "
+            + WifiHelper.isWifiEnabled() + ", hasInternet " + NetworkSelector.hasInternet());
+
+        WifiHelper.releaseSonarAp();
+        say("released: process bound to " + cm.getBoundNetworkForProcess());
+        NetworkSelector.enable();
+        say("internet selector active " + NetworkSelector.isActive());
     }
 
     private void map(IxvaVanActivity activity) throws Exception {

@@ -218,7 +218,7 @@ public class WifiHelper {
             return;
         }
         // Only one search or request runs at a time. connecting stays true from here until a
-        // success, an unavailable report, a timeout or a requestNetwork failure.
+        // success, an unavailable report, a timeout, a requestNetwork failure or a release.
         if (h.connecting) {
             android.util.Log.i(TAG, "connectToSonarAp: already in flight");
             return;
@@ -273,6 +273,7 @@ public class WifiHelper {
     public static void releaseSonarAp() {
         WifiHelper h = instance();
         if (h == null) return;
+        h.connecting = false;
         h.cleanupInternal();
     }
 

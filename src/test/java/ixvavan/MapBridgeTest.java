@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 
 import host.MapRenderer;
-import host.ShadowMapBridge;
+import host.Natives;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +44,7 @@ public class MapBridgeTest {
     @Before
     public void attach() throws Exception {
         Statics.reset(MapBridge.class, IxvaVanActivity.class);
+        Natives.calls.clear();
         IxvaVanActivity activity = Robolectric.buildActivity(IxvaVanActivity.class).setup().get();
         renderer = new MapRenderer(activity);
         activity.setContentView(renderer.view);
@@ -61,39 +62,35 @@ public class MapBridgeTest {
         return null;
     }
 
-    private static String last() {
-        return ShadowMapBridge.calls.get(ShadowMapBridge.calls.size() - 1);
-    }
-
     @Test
     public void attachReportsTheMapAndGesturesReachTheNatives() throws Exception {
-        assertEquals("nativeOnMapReady(GoogleMap)", ShadowMapBridge.calls.get(0));
+        assertEquals("nativeOnMapReady(GoogleMap)", Natives.calls.get(0));
         assertEquals(Boolean.FALSE, renderer.uiSettings.get("setCompassEnabled"));
         assertEquals(Boolean.TRUE, renderer.uiSettings.get("setAllGesturesEnabled"));
 
         renderer.click(new LatLng(1, 2));
-        assertEquals("nativeOnMapClick(1.0, 2.0)", last());
+        assertEquals("nativeOnMapClick(1.0, 2.0)", Natives.last());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         renderer.click(new LatLng(1, 2));
-        assertEquals("nativeOnMapDoubleTap(1.0, 2.0)", last());
+        assertEquals("nativeOnMapDoubleTap(1.0, 2.0)", Natives.last());
         // A third quick tap starts over as a single click; so does one after 400 ms.
         renderer.click(new LatLng(3, 4));
-        assertEquals("nativeOnMapClick(3.0, 4.0)", last());
+        assertEquals("nativeOnMapClick(3.0, 4.0)", Natives.last());
         Thread.sleep(450);
         renderer.click(new LatLng(5, 6));
-        assertEquals("nativeOnMapClick(5.0, 6.0)", last());
+        assertEquals("nativeOnMapClick(5.0, 6.0)", Natives.last());
 
         renderer.longClick(new LatLng(7, 8));
-        assertEquals("nativeOnMapLongClick(7.0, 8.0)", last());
+        assertEquals("nativeOnMapLongClick(7.0, 8.0)", Natives.last());
 
         MapBridge.addCustomMarker(9, 10, "Waypoint", 0);
         assertTrue(renderer.clickMarker(marker("Waypoint")));
-        assertEquals("nativeOnMarkerClick(9.0, 10.0, Waypoint)", last());
+        assertEquals("nativeOnMarkerClick(9.0, 10.0, Waypoint)", Natives.last());
 
         renderer.camera = new com.google.android.gms.maps.model.CameraPosition(
             new LatLng(11, 12), 14f, 0f, 90f);
         renderer.cameraIdle();
-        assertEquals("nativeOnCameraIdle(11.0, 12.0, 14.0, 90.0)", last());
+        assertEquals("nativeOnCameraIdle(11.0, 12.0, 14.0, 90.0)", Natives.last());
     }
 
     @Test
