@@ -13,31 +13,31 @@ public class ShadowMapBridge {
 
     @Implementation
     protected static void nativeOnMapReady(Object map) {
-        Natives.record("nativeOnMapReady(" + map.getClass().getSimpleName() + ")");
+        Natives.record("MapBridge.nativeOnMapReady(" + map.getClass().getSimpleName() + ")");
     }
 
     @Implementation
     protected static void nativeOnMapClick(double lat, double lon) {
-        Natives.record("nativeOnMapClick(" + lat + ", " + lon + ")");
+        Natives.record("MapBridge.nativeOnMapClick(" + lat + ", " + lon + ")");
     }
 
     @Implementation
     protected static void nativeOnMapLongClick(double lat, double lon) {
-        Natives.record("nativeOnMapLongClick(" + lat + ", " + lon + ")");
+        Natives.record("MapBridge.nativeOnMapLongClick(" + lat + ", " + lon + ")");
     }
 
     @Implementation
     protected static void nativeOnMapDoubleTap(double lat, double lon) {
-        Natives.record("nativeOnMapDoubleTap(" + lat + ", " + lon + ")");
+        Natives.record("MapBridge.nativeOnMapDoubleTap(" + lat + ", " + lon + ")");
     }
 
     @Implementation
     protected static void nativeOnMarkerClick(double lat, double lon, String title) {
-        Natives.record("nativeOnMarkerClick(" + lat + ", " + lon + ", " + title + ")");
+        Natives.record("MapBridge.nativeOnMarkerClick(" + lat + ", " + lon + ", " + title + ")");
     }
 
     @Implementation
     protected static void nativeOnCameraIdle(double lat, double lon, float zoom, float bearing) {
-        Natives.record("nativeOnCameraIdle(" + lat + ", " + lon + ", " + zoom + ", " + bearing + ")");
+        Natives.record("MapBridge.nativeOnCameraIdle(" + lat + ", " + lon + ", " + zoom + ", " + bearing + ")");
     }
 }

@@ -13,11 +13,11 @@ public class ShadowWifiHelper {
 
     @Implementation
     protected static void nativeOnHorizonAvailable() {
-        Natives.record("nativeOnHorizonAvailable()");
+        Natives.record("WifiHelper.nativeOnHorizonAvailable()");
     }
 
     @Implementation
     protected static void nativeOnHorizonUnavailable() {
-        Natives.record("nativeOnHorizonUnavailable()");
+        Natives.record("WifiHelper.nativeOnHorizonUnavailable()");
     }
 }

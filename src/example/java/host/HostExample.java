@@ -5,23 +5,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Bundle;
 import android.os.Looper;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+import android.speech.tts.TextToSpeech;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 
+import ixvavan.AndroidTextToSpeech;
+import ixvavan.AndroidVoiceRecognizer;
 import ixvavan.IxvaVanActivity;
 import ixvavan.MapBridge;
 import ixvavan.NetworkSelector;
 import ixvavan.WifiHelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +43,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
@@ -52,6 +64,7 @@ public class HostExample {
         IxvaVanActivity activity = permissions();
         map(activity);
         wifi(activity);
+        speech(activity);
     }
 
     private IxvaVanActivity permissions() {
@@ -110,6 +123,46 @@ public class HostExample {
         say("released: process bound to " + cm.getBoundNetworkForProcess());
         NetworkSelector.enable();
         say("internet selector active " + NetworkSelector.isActive());
+    }
+
+    private void speech(IxvaVanActivity activity) {
+        say("-- speech");
+        // The phone's speech engine has Spanish, the app's first language.
+        ShadowTextToSpeech.addLanguageAvailability(Locale.forLanguageTag("es-ES"));
+        AndroidTextToSpeech.init(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        AndroidTextToSpeech.speak("Sonar connected");
+        shadowOf(Looper.getMainLooper()).idle();
+        say("text-to-speech ready " + AndroidTextToSpeech.isReady());
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        AndroidTextToSpeech.speak("Depth twelve metres");
+        shadowOf(Looper.getMainLooper()).idle();
+        say("text-to-speech ready " + AndroidTextToSpeech.isReady() + ", spoke "
+            + engine.getSpokenTextList() + " in " + engine.getCurrentLanguage().toLanguageTag());
+
+        // The phone has a speech recognition service.
+        ResolveInfo service = new ResolveInfo();
+        service.serviceInfo = new ServiceInfo();
+        service.serviceInfo.packageName = "com.example.speech";
+        service.serviceInfo.name = "com.example.speech.Recognizer";
+        shadowOf(activity.getPackageManager())
+            .addResolveInfoForIntent(new Intent(RecognitionService.SERVICE_INTERFACE), service);
+        AndroidVoiceRecognizer.init(activity);
+        AndroidVoiceRecognizer.setLanguage("es");
+        AndroidVoiceRecognizer.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnPartialResults(results("marca"));
+        recognizer.triggerOnResults(results("marca punto"));
+        AndroidVoiceRecognizer.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Bundle results(String text) {
+        Bundle b = new Bundle();
+        b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList(text)));
+        return b;
     }
 
     private void map(IxvaVanActivity activity) throws Exception {

@@ -64,33 +64,33 @@ public class MapBridgeTest {
 
     @Test
     public void attachReportsTheMapAndGesturesReachTheNatives() throws Exception {
-        assertEquals("nativeOnMapReady(GoogleMap)", Natives.calls.get(0));
+        assertEquals("MapBridge.nativeOnMapReady(GoogleMap)", Natives.calls.get(0));
         assertEquals(Boolean.FALSE, renderer.uiSettings.get("setCompassEnabled"));
         assertEquals(Boolean.TRUE, renderer.uiSettings.get("setAllGesturesEnabled"));
 
         renderer.click(new LatLng(1, 2));
-        assertEquals("nativeOnMapClick(1.0, 2.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnMapClick(1.0, 2.0)", Natives.last());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         renderer.click(new LatLng(1, 2));
-        assertEquals("nativeOnMapDoubleTap(1.0, 2.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnMapDoubleTap(1.0, 2.0)", Natives.last());
         // A third quick tap starts over as a single click; so does one after 400 ms.
         renderer.click(new LatLng(3, 4));
-        assertEquals("nativeOnMapClick(3.0, 4.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnMapClick(3.0, 4.0)", Natives.last());
         Thread.sleep(450);
         renderer.click(new LatLng(5, 6));
-        assertEquals("nativeOnMapClick(5.0, 6.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnMapClick(5.0, 6.0)", Natives.last());
 
         renderer.longClick(new LatLng(7, 8));
-        assertEquals("nativeOnMapLongClick(7.0, 8.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnMapLongClick(7.0, 8.0)", Natives.last());
 
         MapBridge.addCustomMarker(9, 10, "Waypoint", 0);
         assertTrue(renderer.clickMarker(marker("Waypoint")));
-        assertEquals("nativeOnMarkerClick(9.0, 10.0, Waypoint)", Natives.last());
+        assertEquals("MapBridge.nativeOnMarkerClick(9.0, 10.0, Waypoint)", Natives.last());
 
         renderer.camera = new com.google.android.gms.maps.model.CameraPosition(
             new LatLng(11, 12), 14f, 0f, 90f);
         renderer.cameraIdle();
-        assertEquals("nativeOnCameraIdle(11.0, 12.0, 14.0, 90.0)", Natives.last());
+        assertEquals("MapBridge.nativeOnCameraIdle(11.0, 12.0, 14.0, 90.0)", Natives.last());
     }
 
     @Test

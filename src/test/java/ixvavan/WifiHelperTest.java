@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 @RunWith(RobolectricTestRunner.class)
 public class WifiHelperTest {
 
-    private static final String AVAILABLE = "nativeOnHorizonAvailable()";
-    private static final String UNAVAILABLE = "nativeOnHorizonUnavailable()";
+    private static final String AVAILABLE = "WifiHelper.nativeOnHorizonAvailable()";
+    private static final String UNAVAILABLE = "WifiHelper.nativeOnHorizonUnavailable()";
 
     private Application app;
     private ConnectivityManager cm;
