@@ -145,7 +145,11 @@ public class MapRenderer {
         OverlayState(GroundOverlayOptions o) {
             bounds = o.getBounds();
             transparency = o.getTransparency();
-            image = bitmap(o.getImage());
+            // The overlay's image is read when it is added, as a renderer loads its texture; a
+            // recycled bitmap can't be read, as on a phone.
+            Bitmap b = bitmap(o.getImage());
+            if (b.isRecycled()) throw new IllegalStateException("Can't copy a recycled bitmap");
+            image = b.copy(b.getConfig(), false);
         }
 
         final zzv delegate = proxy(zzv.class, (name, a) -> {
@@ -222,14 +226,13 @@ public class MapRenderer {
     }
 
     /**
-     * The factories behind BitmapDescriptorFactory and CameraUpdateFactory. A bitmap is copied,
-     * since its caller may recycle it; a camera update is a change to the camera position.
+     * The factories behind BitmapDescriptorFactory and CameraUpdateFactory. A descriptor holds the
+     * caller's own bitmap; a camera update is a change to the camera position.
      */
     private static void installFactories() {
         BitmapDescriptorFactory.zza(proxy(zzi.class, (name, a) -> {
             if (!name.equals("zzg")) throw unsupported("BitmapDescriptorFactory." + name);
-            Bitmap b = (Bitmap) a[0];
-            return ObjectWrapper.wrap(b.copy(b.getConfig(), false));
+            return ObjectWrapper.wrap((Bitmap) a[0]);
         }));
         CameraUpdateFactory.zza(proxy(ICameraUpdateFactoryDelegate.class, (name, a) -> {
             switch (name) {

@@ -21,7 +21,7 @@ public class AndroidTextToSpeech {
     private static Handler sMainHandler;
 
     private TextToSpeech tts;
-    private boolean ready = false;
+    private volatile boolean ready = false;
     /**
      * Latest requested language. It is applied in onInit, so a setLanguage call made before the
      * engine is ready is not lost.
@@ -402,7 +402,8 @@ public class AndroidTextToSpeech {
     }
 
     public static boolean isReady() {
-        // Reads ready from the calling thread, while ready is only written on the main thread.
+        // Reads ready from the calling thread; ready is volatile, since it is only written on the
+        // main thread.
         return sInstance != null && sInstance.ready;
     }
 }

@@ -96,8 +96,9 @@ public class AndroidVoiceRecognizer implements RecognitionListener {
             sInstance.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, lang);
             sInstance.recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, lang);
         }
-        // If live, restart so the new language takes effect on the next session
-        if (sInstance.listening) sInstance.restartListening();
+        // If live, restart so the new language takes effect on the next session. The restart is
+        // posted, since recognizer calls must run on the main thread.
+        if (sInstance.listening) sMainHandler.post(sInstance::restartListening);
     }
 
     /**

@@ -535,7 +535,7 @@ public class MapBridge implements OnMapReadyCallback {
         PolylineOptions opts = new PolylineOptions()
             .add(new LatLng(lat, lon))
             .color(color)
-            .width(width)
+            .width(dpToPx((int) width))
             .pattern(Arrays.<PatternItem>asList(new Dash(10), new Gap(5)));
         sLivePolyline = sGoogleMap.addPolyline(opts);
     }
@@ -666,9 +666,6 @@ public class MapBridge implements OnMapReadyCallback {
                     Bitmap bmp = android.graphics.BitmapFactory.decodeFile(filePath);
                     if (bmp == null) { Log.e("MapBridge", "bmp null from " + filePath); return; }
                     BitmapDescriptor desc = BitmapDescriptorFactory.fromBitmap(bmp);
-                    // The bitmap is recycled right after it has been turned into a descriptor, so
-                    // it must not be touched after this point.
-                    bmp.recycle();
                     LatLngBounds bounds = new LatLngBounds(
                         new LatLng(south, west), new LatLng(north, east));
                     GroundOverlayOptions opts = new GroundOverlayOptions()
@@ -676,6 +673,9 @@ public class MapBridge implements OnMapReadyCallback {
                         .positionFromBounds(bounds)
                         .transparency(transparency);
                     GroundOverlay overlay = sGoogleMap.addGroundOverlay(opts);
+                    // The descriptor uses the bitmap itself, so it is recycled only once the
+                    // overlay has been added.
+                    bmp.recycle();
                     if (overlay != null) sBathyOverlays.add(overlay);
                     Log.d("MapBridge", "GroundOverlay placed OK");
                 } catch (Exception e) {

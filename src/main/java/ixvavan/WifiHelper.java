@@ -447,6 +447,10 @@ public class WifiHelper {
             .setNetworkSpecifier(specifier)
             .build();
 
+        // A callback left from an earlier connect is unregistered before it is replaced.
+        if (callback != null) {
+            try { cm.unregisterNetworkCallback(callback); } catch (Exception ignore) {}
+        }
         callback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
@@ -486,7 +490,8 @@ public class WifiHelper {
         };
 
         try {
-            cm.requestNetwork(req, callback);
+            // Callbacks run on the main looper, like the timeout, so the two never race.
+            cm.requestNetwork(req, callback, mainHandler);
             android.util.Log.i(TAG, "requestNetwork(" + ssid + ") issued");
         } catch (Exception e) {
             android.util.Log.e(TAG, "requestNetwork failed: " + e.getMessage());

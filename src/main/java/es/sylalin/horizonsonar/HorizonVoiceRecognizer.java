@@ -131,12 +131,19 @@ public class HorizonVoiceRecognizer {
             @Override public void onRmsChanged(float rmsdB) {}
             @Override public void onBufferReceived(byte[] buffer) {}
             @Override public void onEndOfSpeech() {}
-            // While continuous listening is on, an error restarts after 600 ms. Otherwise the
-            // state is reported as stopped.
+            // While continuous listening is on, a transient error restarts after 600 ms. Otherwise
+            // the state is reported as stopped.
             @Override public void onError(int error) {
                 Log.w(TAG, "onError " + error);
                 nativeOnError(error);
-                if (sRestartRequested) {
+                boolean transientErr = error == SpeechRecognizer.ERROR_NO_MATCH
+                    || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT
+                    || error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY
+                    || error == SpeechRecognizer.ERROR_AUDIO
+                    || error == SpeechRecognizer.ERROR_CLIENT
+                    || error == SpeechRecognizer.ERROR_NETWORK
+                    || error == SpeechRecognizer.ERROR_NETWORK_TIMEOUT;
+                if (sRestartRequested && transientErr) {
                     sMainHandler.postDelayed(new Runnable() {
                         @Override public void run() {
                             // Checks the flag again because stop() may have run during the delay.
