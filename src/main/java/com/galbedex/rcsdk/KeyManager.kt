@@ -3,6 +3,7 @@ package com.galbedex.rcsdk
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.callback.KeyListener
+import com.galbedex.rcsdk.common.error.ErrorException
 import com.galbedex.rcsdk.common.error.NotSupportedException
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.error.TimeoutException
@@ -46,7 +47,7 @@ object KeyManager {
             val waitRequestKeys = connectionHolder.requestKeys.keys
 
             //无新的Key请求时，不需再做检查
-            if (requestingKeys.size != waitRequestKeys.size) {
+            if (!requestingKeys.containsAll(waitRequestKeys)) {
 
                 // Emptied queues are removed after the loop, because removing from requestKeys
                 // while iterating its key set would break the iteration.
@@ -153,7 +154,10 @@ object KeyManager {
                 // produces a TimeoutException.
                 TaskScheduler.instance.schedule(it.timeoutTask, it.keyCall.timeout)
                 it.exec.run()
-            } catch (e: Exception) {}
+            } catch (e: Exception) {
+                // The error is handed to the request's result handler, which frees the id.
+                it.keyCall.notifyResult(ErrorException(e))
+            }
         }
     }
 
@@ -326,8 +330,8 @@ object KeyManager {
                             }
                         }
                         mergeRequest?.forEach { qList?.remove(it) }
-                        // Once merged entries are removed, an empty queue is dropped, so the size
-                        // check in the scan stays accurate.
+                        // Once merged entries are removed, an empty queue is dropped, so the check
+                        // in the scan stays accurate.
                         if ((qList?.size ?: 0) <= 0) {
                             ConnectionHolder.instance.requestKeys.remove(requestId)
                         }

@@ -354,15 +354,16 @@ object PayloadManager {
      */
     @Synchronized
     fun disconnectAllPayload() {
-        // Only cached payloads are disconnected here. Payloads held only in createPayloadList keep
-        // their registry entries. The map is not cleared, so the get* methods afterwards return
-        // the same instances for reconnecting.
+        // Cached payloads and connected payloads from the create* methods are disconnected. The
+        // map is not cleared, so the get* methods afterwards return the same instances for
+        // reconnecting.
         getPayloadMap.keys.forEach { key ->
             val payload = getPayloadMap[key] ?: return@forEach
             // The null check guards against a key vanishing mid-iteration, which can happen
             // because the concurrent map's key view is weakly consistent.
             internalDisconnect(payload)
         }
+        createPayloadList.forEach { internalDisconnect(it) }
     }
 
     /**

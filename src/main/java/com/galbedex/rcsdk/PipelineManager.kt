@@ -302,11 +302,14 @@ object PipelineManager {
                                 // Waiting for chmod to finish ensures the file is executable
                                 // before the exec on the next line runs it.
                                 p1.waitFor()
+                                p1.destroy()
                                 val p2 = Runtime.getRuntime()
                                     .exec("${DataStreamInstaller.getFile(context)}")
                                 // This blocks for as long as data_stream runs; the loop only
                                 // repeats once the process exits.
                                 p2.waitFor()
+                                // Destroying an ended process closes its pipes.
+                                p2.destroy()
                             } catch (e: Exception) {
                                 Logger.instance.log(e)
                             }

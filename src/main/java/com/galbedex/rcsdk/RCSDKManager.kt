@@ -36,7 +36,7 @@ object RCSDKManager {
 
     private fun setDeviceType(type: DeviceType?) {
         ConnectionHolder.setDeviceType(type ?: DeviceType.UNKNOWN)
-        this.deviceType = type
+        this.deviceType = type ?: DeviceType.UNKNOWN
     }
 
     private fun startConnectToRC() {

@@ -20,7 +20,7 @@ import com.galbedex.rcsdk.i.UsbUpgrader
 import com.galbedex.rcsdk.r.Logger
 
 import java.io.File
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A single process-wide manager. Each upgrader is created lazily on first use and then reused, and
@@ -37,7 +37,7 @@ object UpgradeManager {
      * Add and remove may be called from any thread. Every upgrader's progress is fanned out to
      * this one shared list.
      */
-    internal val upgradeInfoListeners = Collections.synchronizedList(mutableListOf<UpgradeInfoListener>())
+    internal val upgradeInfoListeners = CopyOnWriteArrayList<UpgradeInfoListener>()
 
     fun addUpgradeInfoListener(listener: UpgradeInfoListener) {
         // Duplicate registration is ignored, so a listener receives each progress update only

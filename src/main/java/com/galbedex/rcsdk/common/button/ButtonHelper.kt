@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import com.galbedex.rcsdk.RCSDKManager
 import com.galbedex.rcsdk.common.DeviceType
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ButtonHelper {
     companion object {
@@ -96,7 +96,7 @@ class ButtonHelper {
 
     private val buttonArray = IntArray(BUTTON_COUNT)
 
-    private val listeners : MutableList<ButtonHandlerListener> = Collections.synchronizedList(ArrayList<ButtonHandlerListener>())
+    private val listeners : MutableList<ButtonHandlerListener> = CopyOnWriteArrayList<ButtonHandlerListener>()
     private val mainHandler = Handler(Looper.getMainLooper())
     private var buttonHandler : ButtonHandler? = null
 

@@ -37,9 +37,7 @@ abstract class BasePayload(
         // listener is notified.
         pipeline.setOnCommListener(object : CommListener {
             override fun onConnectFail(exception: SkyException) {
-                // A failed connect is also reported to the payload as a disconnect. A real
-                // disconnect, by contrast, only reaches the user listener and never calls
-                // onDisconnect here.
+                // A failed connect is also reported to the payload as a disconnect.
                 this@BasePayload.onDisconnect()
                 commListener?.onConnectFail(exception)
             }
@@ -50,6 +48,7 @@ abstract class BasePayload(
             }
 
             override fun onDisconnect() {
+                this@BasePayload.onDisconnect()
                 commListener?.onDisconnect()
             }
 

@@ -1037,15 +1037,13 @@ class C20Camera(
     ) {
         var year = 0
         val calendar: Calendar = Calendar.getInstance()
-        // The year is taken from the current clock before the calendar is moved to the given time.
-        // The year byte therefore reflects now, not the time passed in, while every other field
-        // comes from the passed-in time. Clamped at zero, the value is the offset from 1900, so
-        // 2024 becomes 124, which still fits a signed byte.
+        // Every field, the year included, comes from the passed-in time. Clamped at zero, the
+        // year is the offset from 1900, so 2024 becomes 124, which still fits a signed byte.
+        calendar.timeInMillis = time
         year = calendar.get(Calendar.YEAR) - 1900
         if (year < 0) {
             year = 0
         }
-        calendar.timeInMillis = time
         // The field order is second, minute, hour, day, month, then year offset.
         val param = byteArrayOf(
             calendar.get(Calendar.SECOND).toByte(),

@@ -8,7 +8,7 @@ import com.galbedex.rcsdk.common.pipeline.Pipeline
 import com.galbedex.rcsdk.g.d
 import com.galbedex.rcsdk.internal.payload.SKYAIISPParameter
 import com.galbedex.rcsdk.internal.payload.SKYAIMeteringParameter
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 
 class CommonAICamera(payloadIndexType: PayloadIndexType, pipeline: Pipeline, connectId: String) : BasePayload(payloadIndexType, pipeline, connectId) {
 
@@ -77,12 +77,12 @@ class CommonAICamera(payloadIndexType: PayloadIndexType, pipeline: Pipeline, con
 
     /**
      * Kotlin runs init blocks in order, so the lists exist only after the forwarding callbacks
-     * above are registered. Both lists are synchronized because listeners can be added or removed
+     * above are registered. Both lists are copy-on-write because listeners can be added or removed
      * while camera messages are being dispatched.
      */
     init {
-        listenerList = Collections.synchronizedList(mutableListOf<SkyAiCamMsgListener>())
-        onSkyAiCamFCAttitudelistenerList = Collections.synchronizedList(mutableListOf<SkyAiCamFCAttitudeListener>())
+        listenerList = CopyOnWriteArrayList<SkyAiCamMsgListener>()
+        onSkyAiCamFCAttitudelistenerList = CopyOnWriteArrayList<SkyAiCamFCAttitudeListener>()
     }
 
     override fun getPayloadType(): PayloadType {

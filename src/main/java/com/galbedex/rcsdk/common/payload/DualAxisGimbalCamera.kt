@@ -167,7 +167,7 @@ class DualAxisGimbalCamera(
             // Unlike the 320x240 entry, these commands end in "\n" only, not "\r\n".
             ThreeBodyCameraSizes.Size_640x480 -> "AT+VIDEO -m0 -p2 -f15 -b600 -e1 -g8\n"
             ThreeBodyCameraSizes.Size_640x480_900k -> "AT+VIDEO -m0 -p2 -f15 -b900 -e1 -g8\n"
-            ThreeBodyCameraSizes.Size_1280x720_1500k -> "AT+VIDEO -m0 -p2 -f15 -b1200 -e1 -g8\n"
+            ThreeBodyCameraSizes.Size_1280x720_1500k -> "AT+VIDEO -m0 -p3 -f15 -b1500 -e1 -g8\n"
             else -> ""
         }
         // This uses the values stored by the last setExposureTime call; before any call it sends

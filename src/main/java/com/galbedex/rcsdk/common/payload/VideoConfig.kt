@@ -8,6 +8,6 @@ data class VideoConfig(
     var bitRate: Int = 1000
 ) {
     override fun toString(): String {
-        return "VideoConfig(isHFlip=$isHFlip$isVFlip, frameRate=$frameRate$gop, bitRate=$bitRate)"
+        return "VideoConfig(isHFlip=$isHFlip, isVFlip=$isVFlip, frameRate=$frameRate, gop=$gop, bitRate=$bitRate)"
     }
 }

@@ -335,6 +335,7 @@ abstract class GalbedexGimbalControlCore {
                         // flag parses "" and reports DataAbortException.
                         val version =
                             "%.1f".format(
+                                java.util.Locale.US,
                                 (getResultArgument(
                                     result,
                                     "-v"

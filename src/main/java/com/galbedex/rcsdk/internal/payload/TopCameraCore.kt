@@ -315,7 +315,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
     fun setExtConfig(config: ExtConfig, callBack: CompletionCallback?) {
         // Three flag digits follow "0", in the order calibrationThermal, osd, led. The "4" in the
         // header is the payload length of those four characters.
-        val cmd = genSendControlCmd("#tpUD4wEXT0${if (config.calibrationThermal) "1" else "0"}${if (config.osd) "1" else "0"}${if (!config.led) "0" else "1"}")
+        val cmd = genSendControlCmd("#TPUD4wEXT0${if (config.calibrationThermal) "1" else "0"}${if (config.osd) "1" else "0"}${if (!config.led) "0" else "1"}")
         sendCmdData(cmd, "EXT", StringToCompletionAdapter(
             callBack
         ))
@@ -533,9 +533,8 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      * 设置图像效果配置
      */
     fun setVideoEffectConfig(config: VideoEffectConfig, callBack: CompletionCallback?) {
-        // id and style must fit one hex digit (0..15) because they are inserted as decimal. A
-        // value of 10 would print "10" and break the 12-character payload that "C" declares. The
-        // other fields are one byte each, written as two hex digits.
+        // id and style must fit one hex digit (0..15), so that the payload keeps the 12 characters
+        // that "C" declares. The other fields are one byte each, written as two hex digits.
         if (config.id <= 15 && config.id >= 0) {
             if (config.style <= 15 && config.style >= 0) {
                 if (config.tone <= 255 && config.tone >= 0) {
@@ -544,7 +543,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
                             if (config.contrastRatio <= 255 && config.contrastRatio >= 0) {
                                 if (config.sharpness <= 255 && config.sharpness >= 0) {
                                     val cmd =
-                                        genSendControlCmd("#TPUDCwIQE${config.id}${config.style}${BytesUtil.intToHex(
+                                        genSendControlCmd("#TPUDCwIQE${config.id.toString(16).uppercase()}${config.style.toString(16).uppercase()}${BytesUtil.intToHex(
                                             config.tone)}${BytesUtil.intToHex(config.brightness)}${BytesUtil.intToHex(
                                             config.saturation)}${BytesUtil.intToHex(config.contrastRatio)}${BytesUtil.intToHex(
                                             config.sharpness)}")

@@ -144,11 +144,10 @@ public class TopParser {
                 break;
             case SKY_PARSE_STATE_GOT_CMD_3:
                 cmd[2] = c;
-                state = ParseState.SKY_PARSE_STATE_GOT_DATA;
+                // A zero-length frame has no data, so its CRC starts at the next character.
+                state = len > 0 ? ParseState.SKY_PARSE_STATE_GOT_DATA : ParseState.SKY_PARSE_STATE_GOT_CRC_1;
                 break;
             case SKY_PARSE_STATE_GOT_DATA:
-                // With a zero length this state still consumes one character and stores nothing,
-                // and the CRC starts at the character after it.
                 if (len <= 0) {
                     state = ParseState.SKY_PARSE_STATE_GOT_CRC_1;
                 } else {
@@ -190,8 +189,8 @@ public class TopParser {
                 builder_result.append(cmd[2]);
 
                 // Data is appended from the whole buffer, which is only filled during the data
-                // state.
-                if (data != null && data.length>0){
+                // state. A zero-length frame appends none, whatever an earlier frame left there.
+                if (data != null && len>0){
                     for (int i=0;i<data.length; i++){
                         builder_result.append(data[i]);
                     }

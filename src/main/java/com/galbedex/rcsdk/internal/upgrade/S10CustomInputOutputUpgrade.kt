@@ -29,10 +29,11 @@ abstract class S10CustomInputOutputUpgrade : UpgradeBase() {
 
     fun notifyOnDisconnect() {
         Logger.getInstance().log("自定义 断开连接")
-        // The state is read under the lock but reset runs after it is released, so an upgrade
-        // started in between can be reset back to IDLE.
+        // The state is read under the lock but the stop runs after it is released, so an upgrade
+        // started in between can be stopped. Stopping keeps the old UpdateControl from reporting
+        // into a later upgrade.
         if (synchronized(lock) { processState } != UpgradeProgressState.IDLE) {
-            reset()
+            stopUpgrade()
         }
     }
     fun receiveData(data: ByteArray?) {
@@ -87,9 +88,10 @@ abstract class S10CustomInputOutputUpgrade : UpgradeBase() {
                 }
 
                 override fun onFailure(msg: String) {
-                    // This call runs without the lock, unlike the other state changes, and reset
-                    // immediately follows with IDLE.
-                    setProcessState(UpgradeProgressState.TRANSFER_FAILED, SkyException(5002, msg))
+                    // reset immediately follows with IDLE.
+                    synchronized(lock) {
+                        setProcessState(UpgradeProgressState.TRANSFER_FAILED, SkyException(5002, msg))
+                    }
                     reset()
                 }
 
@@ -124,8 +126,10 @@ abstract class S10CustomInputOutputUpgrade : UpgradeBase() {
 
     override fun stopUpgrade(): SkyException? {
         // Stop always returns null, even when nothing was running; reset still reports IDLE.
-        mUpdateControl?.stop()
-        mUpdateControl = null
+        synchronized(lock) {
+            mUpdateControl?.stop()
+            mUpdateControl = null
+        }
         reset()
         return null
     }
