@@ -148,21 +148,18 @@ public class TopParser {
                 state = len > 0 ? ParseState.SKY_PARSE_STATE_GOT_DATA : ParseState.SKY_PARSE_STATE_GOT_CRC_1;
                 break;
             case SKY_PARSE_STATE_GOT_DATA:
-                if (len <= 0) {
+                // Only frames with data reach this state.
+                if (data_count == 0) {
+                    // The buffer is sized per frame on its first data character, so
+                    // data.length equals this frame's len when it is rebuilt.
+                    data = new char[len];
+                }
+                data[data_count] = c;
+                data_count++;
+                // Moves on once len characters are stored, so data_count never passes the
+                // buffer size.
+                if (data_count >= len) {
                     state = ParseState.SKY_PARSE_STATE_GOT_CRC_1;
-                } else {
-                    if (data_count == 0) {
-                        // The buffer is sized per frame on its first data character, so
-                        // data.length equals this frame's len when it is rebuilt.
-                        data = new char[len];
-                    }
-                    data[data_count] = c;
-                    data_count++;
-                    // Moves on once len characters are stored, so data_count never passes the
-                    // buffer size.
-                    if (data_count >= len) {
-                        state = ParseState.SKY_PARSE_STATE_GOT_CRC_1;
-                    }
                 }
 
                 break;
