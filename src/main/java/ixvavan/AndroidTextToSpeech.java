@@ -347,13 +347,12 @@ public class AndroidTextToSpeech {
     public static void setLanguage(String bcp47) {
         // Before init, calls are dropped and the language is not remembered.
         if (sInstance == null || sMainHandler == null) return;
-        final String lang = bcp47;
         sMainHandler.post(new Runnable() {
             @Override public void run() {
                 // Stored even when not ready, so onInit later applies this value instead of the
                 // initial one.
-                sInstance.pendingLangBcp47 = lang;
-                if (sInstance.ready) sInstance.applyLanguage(lang);
+                sInstance.pendingLangBcp47 = bcp47;
+                if (sInstance.ready) sInstance.applyLanguage(bcp47);
             }
         });
     }
@@ -361,14 +360,13 @@ public class AndroidTextToSpeech {
     public static void speak(String text) {
         // Null or empty text is ignored, as is any call made before init.
         if (sInstance == null || sMainHandler == null || text == null || text.isEmpty()) return;
-        final String t = text;
         sMainHandler.post(new Runnable() {
             @Override public void run() {
                 if (sInstance.ready && sInstance.tts != null) {
-                    sInstance.doSpeak(t);
+                    sInstance.doSpeak(text);
                 } else {
-                    sInstance.pendingSpeak = t;
-                    Log.i(TAG, "TTS not ready, queued: " + t);
+                    sInstance.pendingSpeak = text;
+                    Log.i(TAG, "TTS not ready, queued: " + text);
                 }
             }
         });

@@ -182,7 +182,7 @@ public class AndroidVoiceRecognizer implements RecognitionListener {
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_PREFER_OFFLINE, true);
             recognizerIntent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 3);
-            recognizerIntent.putExtra("calling_package", sContext.getPackageName());
+            recognizerIntent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, sContext.getPackageName());
         }
     }
 

@@ -35,7 +35,7 @@ public class IxvaVanActivity extends QtActivity {
     public static void requestAppPermissions() {
         // Does nothing until onCreate has run.
         if (sInstance == null) return;
-        sInstance.requestStoragePermissions();
+        sInstance.requestRuntimePermissions();
         sInstance.requestAllFilesAccess();
     }
 
@@ -47,7 +47,7 @@ public class IxvaVanActivity extends QtActivity {
      * If even one permission is missing, the whole set is requested again in a single dialog.
      * Request code 100 is the code reported back to the permission result callback.
      */
-    private void requestStoragePermissions() {
+    private void requestRuntimePermissions() {
         // Pedir todo de golpe: almacenamiento, RECORD_AUDIO, ubicación y BLUETOOTH_*.
         String[] perms = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -71,9 +71,9 @@ public class IxvaVanActivity extends QtActivity {
     }
 
     private void requestAllFilesAccess() {
-        // API 30 is Android 11. From there, all-files access is granted on a settings screen, not
-        // through a runtime permission dialog.
-        if (Build.VERSION.SDK_INT >= 30) {
+        // From Android 11 (API 30), all-files access is granted on a settings screen, not through
+        // a runtime permission dialog.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (!Environment.isExternalStorageManager()) {
                 try {
                     Intent intent = new Intent(
@@ -93,7 +93,6 @@ public class IxvaVanActivity extends QtActivity {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean handled = super.dispatchTouchEvent(ev);
-        return handled;
+        return super.dispatchTouchEvent(ev);
     }
 }

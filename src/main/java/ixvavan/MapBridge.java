@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.util.Log;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -732,12 +733,14 @@ public class MapBridge implements OnMapReadyCallback {
             int maskedAction = action;
             // With two pointers, DOWN and UP are replaced by other action codes; every other
             // action, such as MOVE, passes through unchanged.
-            if (action == MotionEvent.ACTION_DOWN) maskedAction = 0x105;
-            else if (action == MotionEvent.ACTION_UP) maskedAction = 0x106;
+            if (action == MotionEvent.ACTION_DOWN) maskedAction = MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            else if (action == MotionEvent.ACTION_UP) maskedAction = MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
             // Both pointers get fixed ids 0 and 1, full pressure and full size; only their
             // positions change from call to call.
             event = MotionEvent.obtain(sDownTime, now, maskedAction,
-                2, props, coords, 0, 0, 1f, 1f, 0, 0, 0x1002, 0);
+                2, props, coords, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
         } else {
             event = MotionEvent.obtain(sDownTime, now, action, x1, y1, 0);
         }

@@ -13,8 +13,6 @@ public class HorizonProber {
     }
 
     public static ProbeTable getHorizonProbeTable() {
-        ProbeTable probeTable = new ProbeTable();
-
-        return probeTable;
+        return new ProbeTable();
     }
 }
