@@ -215,7 +215,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
     fun getThermalGamma(callBack: CompletionCallbackWith<Int>) {
         val cmd = genSendControlCmd("#TPUD2rTGM00")
         sendCmdData(
-            cmd, "TGM", IntParseCallbackB(
+            cmd, "TGM", IntParseCallback(
                 callBack
             )
         )
@@ -242,7 +242,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      */
     fun getThermalShutter(callBack: CompletionCallbackWith<Int>) {
         val cmd = genSendControlCmd("#TPUD2rTAS00")
-        sendCmdData(cmd, "TAS", IntParseCallbackC(callBack))
+        sendCmdData(cmd, "TAS", IntParseCallback(callBack))
     }
 
     /**
@@ -250,7 +250,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      */
     fun getThermalTimeDomainDenoising(callBack: CompletionCallbackWith<Int>) {
         val cmd = genSendControlCmd("#TPUD2rTTR00")
-        sendCmdData(cmd, "TTR", IntParseCallbackD(callBack))
+        sendCmdData(cmd, "TTR", IntParseCallback(callBack))
     }
 
     /**
@@ -295,7 +295,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      * 重启
      */
     fun reboot(callBack: CompletionCallback?) {
-        sendCmdData(genSendControlCmd("#TPUD2wRST00"), "RST", CompletionAdapterJ(
+        sendCmdData(genSendControlCmd("#TPUD2wRST00"), "RST", CompletionAdapter(
             callBack
         ))
     }
@@ -304,7 +304,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      * 重置
      */
     fun reset(callBack: CompletionCallback?) {
-        sendCmdData(genSendControlCmd("#TPUD2wRTF01"), "RTF", CompletionAdapterK(
+        sendCmdData(genSendControlCmd("#TPUD2wRTF01"), "RTF", CompletionAdapter(
             callBack
         ))
     }
@@ -510,7 +510,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
         val hms = TimeUtils.format(time, "HHmmss")
         val dmy = TimeUtils.format(time, "ddMMyy")
         val cmd = genSendControlCmd("#TPUDFwTIM${hms}.00$dmy")
-        sendCmdData(cmd, "TIM", CompletionAdapterB(
+        sendCmdData(cmd, "TIM", CompletionAdapter(
             callBack
         ))
     }
@@ -524,7 +524,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
         // only if intToBigHex yields 6 characters. frameRate and gop are truncated to one byte.
         val cmd = genSendControlCmd("#TPUDBwVOM${if (config.isHFlip) "1" else "0"}${if (config.isVFlip) "1" else "0"}${BytesUtil.byte2Hex(config.frameRate.toByte())}${BytesUtil.byte2Hex(
             config.gop.toByte())}${BytesUtil.intToBigHex(config.bitRate)}1")
-        sendCmdData(cmd, "VOM", CompletionAdapterC(
+        sendCmdData(cmd, "VOM", CompletionAdapter(
             callBack
         ), timeout = 4000)
     }
@@ -547,7 +547,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
                                             config.tone)}${BytesUtil.intToHex(config.brightness)}${BytesUtil.intToHex(
                                             config.saturation)}${BytesUtil.intToHex(config.contrastRatio)}${BytesUtil.intToHex(
                                             config.sharpness)}")
-                                    sendCmdData(cmd, "IQE", CompletionAdapterD(
+                                    sendCmdData(cmd, "IQE", CompletionAdapter(
                                         callBack
                                     ), timeout = 3000)
                                 } else {
@@ -586,7 +586,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
         // Any lens other than TELEPHOTO_LENS, with UNKNOWN already excluded above, maps to "0D".
         val id = if (value == ZoomForLens.TELEPHOTO_LENS) "0C" else "0D"
         val cmd = genSendControlCmd("#TPUD2wDZM$id")
-        sendCmdData(cmd, "DZM", CompletionAdapterE(
+        sendCmdData(cmd, "DZM", CompletionAdapter(
             callBack
         ))
     }
@@ -599,7 +599,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
         // DZM code space with the lens selectors "0C"/"0D" and the step commands "0A"/"0B".
         if (value in 0..4) {
             val cmd = genSendControlCmd("#TPUD2wDZM0${value}")
-            sendCmdData(cmd, "DZM", CompletionAdapterF(
+            sendCmdData(cmd, "DZM", CompletionAdapter(
                 callBack
             ))
         } else {
@@ -614,7 +614,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      */
     fun startRecordVideo(callBack: CompletionCallback?) {
         val cmd = genSendControlCmd("#TPUD2wREC01")
-        sendCmdData(cmd, "REC", CompletionAdapterG(
+        sendCmdData(cmd, "REC", CompletionAdapter(
             callBack
         ))
     }
@@ -624,7 +624,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      */
     fun stopRecordVideo(callBack: CompletionCallback?) {
         val cmd = genSendControlCmd("#TPUD2wREC00")
-        sendCmdData(cmd, "REC", CompletionAdapterH(
+        sendCmdData(cmd, "REC", CompletionAdapter(
             callBack
         ))
     }
@@ -647,7 +647,7 @@ internal abstract class TopCameraCore(private val tag: String? = null) {
      */
     fun takePicture(callBack: CompletionCallback?) {
         val cmd = genSendControlCmd("#TPUD2wCAP01")
-        sendCmdData(cmd, "CAP", CompletionAdapterI(
+        sendCmdData(cmd, "CAP", CompletionAdapter(
             callBack
         ))
     }
