@@ -22,9 +22,9 @@ import com.galbedex.rcsdk.common.pipeline.PipelineType
 import com.galbedex.rcsdk.common.pipeline.SerialPortPipeline
 import com.galbedex.rcsdk.common.pipeline.TCPPipeline
 import com.galbedex.rcsdk.common.pipeline.UDPPipeline
-import com.galbedex.rcsdk.connection.SerialPortPipelineRegistry
-import com.galbedex.rcsdk.connection.TCPPipelineRegistry
-import com.galbedex.rcsdk.connection.UDPPipelineRegistry
+import com.galbedex.rcsdk.transport.SerialPortPipelineRegistry
+import com.galbedex.rcsdk.transport.TCPPipelineRegistry
+import com.galbedex.rcsdk.transport.UDPPipelineRegistry
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList

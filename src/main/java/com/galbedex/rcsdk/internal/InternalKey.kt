@@ -3,15 +3,15 @@ package com.galbedex.rcsdk.internal
 import com.galbedex.rcsdk.common.EmptyMsg
 import com.galbedex.rcsdk.common.airlink.PairParam
 import com.galbedex.rcsdk.core.ConnectionHolder
-import com.galbedex.rcsdk.connection.AirlinkConnection
+import com.galbedex.rcsdk.product.AirlinkConnection
 import com.galbedex.rcsdk.internal.product.ar8030.AR8030Helper
 import com.galbedex.rcsdk.key.info.KeyInfo
-import com.galbedex.rcsdk.target.DeviceTarget
-import com.galbedex.rcsdk.target.ObjectValueType
+import com.galbedex.rcsdk.valuetype.DeviceTarget
+import com.galbedex.rcsdk.valuetype.ObjectValueType
 import com.galbedex.rcsdk.spec.RcSkyEmptyMsgSpec
 import com.galbedex.rcsdk.spec.RcSkyStringSpec
 import com.galbedex.rcsdk.command.PairingCommand
-import com.galbedex.rcsdk.command.SerialNumberSpec
+import com.galbedex.rcsdk.keyspec.SerialNumberSpec
 
 /**
  * Key definitions with allowRead list the package names that may read them.

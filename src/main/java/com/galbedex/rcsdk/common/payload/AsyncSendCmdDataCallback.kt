@@ -2,7 +2,7 @@ package com.galbedex.rcsdk.common.payload
 
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.TimeoutException
-import com.galbedex.rcsdk.request.AsyncRequestHandler
+import com.galbedex.rcsdk.utils.AsyncRequestHandler
 
 /**
  * Bridges the request handler's response and timeout events onto a completion callback, so callers

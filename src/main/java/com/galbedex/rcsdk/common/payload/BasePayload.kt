@@ -7,7 +7,7 @@ import com.galbedex.rcsdk.common.button.ButtonHandler
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.util.Logger
+import com.galbedex.rcsdk.log.Logger
 import kotlin.text.Charsets
 
 /**

@@ -8,12 +8,12 @@ import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.ErrorException
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.g.CoreEncodingFormat
-import com.galbedex.rcsdk.g.CoreNetConfig
-import com.galbedex.rcsdk.g.CoreResolution
-import com.galbedex.rcsdk.g.CoreVideoConfig
-import com.galbedex.rcsdk.g.T31CameraCore
-import com.galbedex.rcsdk.r.Logger
+import com.galbedex.rcsdk.internal.payload.CoreEncodingFormat
+import com.galbedex.rcsdk.internal.payload.CoreNetConfig
+import com.galbedex.rcsdk.internal.payload.CoreResolution
+import com.galbedex.rcsdk.internal.payload.CoreVideoConfig
+import com.galbedex.rcsdk.internal.payload.T31CameraCore
+import com.galbedex.rcsdk.log.Logger
 
 /**
  * 弃用，使用[C10Pro]替代

@@ -7,9 +7,9 @@ import com.galbedex.rcsdk.common.button.GimbalButtonHandler
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.e.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 import com.galbedex.rcsdk.internal.payload.GalbedexGimbalControlCore
-import com.galbedex.rcsdk.r.Logger
+import com.galbedex.rcsdk.log.Logger
 
 @Deprecated("使用C10Pro代替")
 class C10ProGimbal(payloadIndexType: PayloadIndexType, pipeline: Pipeline, connectId: String) :

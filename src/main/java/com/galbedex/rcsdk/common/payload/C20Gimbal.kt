@@ -8,9 +8,9 @@ import com.galbedex.rcsdk.common.button.LEDButtonHandler
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.utils.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 import com.galbedex.rcsdk.internal.payload.GalbedexGimbalControlCore
-import com.galbedex.rcsdk.logging.Logger
+import com.galbedex.rcsdk.log.Logger
 
 /**
  * Gimbal payload whose commands go out as text strings written to the pipeline, and whose incoming

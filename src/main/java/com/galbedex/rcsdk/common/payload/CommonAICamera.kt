@@ -5,7 +5,7 @@ import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.g.d
+import com.galbedex.rcsdk.internal.payload.SkyAiCameraCore
 import com.galbedex.rcsdk.internal.payload.SKYAIISPParameter
 import com.galbedex.rcsdk.internal.payload.SKYAIMeteringParameter
 import java.util.concurrent.CopyOnWriteArrayList
@@ -24,7 +24,7 @@ class CommonAICamera(payloadIndexType: PayloadIndexType, pipeline: Pipeline, con
     private val onSkyAiCamFCAttitudelistenerList: MutableList<SkyAiCamFCAttitudeListener>
 
     // AI camera protocol handler; sends and checks connection through this payload
-    internal val skyAiCamera: d = object : d() {
+    internal val skyAiCamera: SkyAiCameraCore = object : SkyAiCameraCore() {
         override fun isConnected(): Boolean {
             return this@CommonAICamera.isConnected()
         }

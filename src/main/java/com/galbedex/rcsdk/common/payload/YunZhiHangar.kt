@@ -9,9 +9,9 @@ import com.galbedex.rcsdk.common.error.ErrorException
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.error.TimeoutException
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.util.AsyncRequestHandler
-import com.galbedex.rcsdk.util.BytesUtil
-import com.galbedex.rcsdk.util.CallbackDispatcher
+import com.galbedex.rcsdk.utils.AsyncRequestHandler
+import com.galbedex.rcsdk.core.BytesUtil
+import com.galbedex.rcsdk.core.CallbackDispatcher
 import com.galbedex.rcsdk.log.Logger
 
 class YunZhiHangar(

@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.f.G12G20KeyFactory
-import com.galbedex.rcsdk.f.G12G20Key
+import com.galbedex.rcsdk.transport.G12G20KeyFactory
+import com.galbedex.rcsdk.transport.G12G20Key
 
 /**
  * Adapter from a G12G20 link to Pipeline: the key is made once at construction, writes go through

@@ -2,11 +2,11 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.e.BytesUtil
-import com.galbedex.rcsdk.e.LogConfig
-import com.galbedex.rcsdk.f.SerialPortKey
-import com.galbedex.rcsdk.f.SerialPortPipelineRegistry
-import com.galbedex.rcsdk.r.Logger
+import com.galbedex.rcsdk.core.BytesUtil
+import com.galbedex.rcsdk.core.LogConfig
+import com.galbedex.rcsdk.transport.SerialPortKey
+import com.galbedex.rcsdk.transport.SerialPortPipelineRegistry
+import com.galbedex.rcsdk.log.Logger
 
 /**
  * Serial pipeline that logs each link event and payload before forwarding it to onCommListener.

@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.f.StreamType
-import com.galbedex.rcsdk.f.T10T12USBSerialPipelineRegistry
+import com.galbedex.rcsdk.transport.StreamType
+import com.galbedex.rcsdk.transport.T10T12USBSerialPipelineRegistry
 
 /**
  * USB serial pipeline whose key also carries streamType; the same device name and baud rate can

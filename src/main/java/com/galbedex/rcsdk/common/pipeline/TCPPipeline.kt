@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.f.TCPPipelineRegistry
-import com.galbedex.rcsdk.f.TcpKey
+import com.galbedex.rcsdk.transport.TCPPipelineRegistry
+import com.galbedex.rcsdk.transport.TcpKey
 
 /**
  * TCP client pipeline; ping and connectInAfterPing are given to the registry only when the key is

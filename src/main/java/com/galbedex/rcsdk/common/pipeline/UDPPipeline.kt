@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.f.UDPPipelineRegistry
-import com.galbedex.rcsdk.f.UdpKey
+import com.galbedex.rcsdk.transport.UDPPipelineRegistry
+import com.galbedex.rcsdk.transport.UdpKey
 
 /**
  * UDP pipeline; by default only the remote IP is filtered on receive, while the remote port is

@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.common.pipeline
 
 import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.f.USBSerialPipelineRegistry
-import com.galbedex.rcsdk.f.UsbSerialPortKey
+import com.galbedex.rcsdk.transport.USBSerialPipelineRegistry
+import com.galbedex.rcsdk.transport.UsbSerialPortKey
 
 /**
  * USB serial pipeline; unlike the other pipelines here, it drops null reads.

@@ -3,7 +3,7 @@ package com.galbedex.rcsdk.internal.payload
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.payload.ExtConfig
-import com.galbedex.rcsdk.util.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 /**
  * Reads two single-hex-digit flags from the reply; a digit equal to 1 means on.

@@ -16,10 +16,10 @@ import com.galbedex.rcsdk.common.payload.GimbalCalibration
 import com.galbedex.rcsdk.common.payload.GimbalControlMode
 import com.galbedex.rcsdk.common.payload.GimbalFineTuning
 import com.galbedex.rcsdk.utils.AsyncRequestHandler
-import com.galbedex.rcsdk.utils.BytesUtil
-import com.galbedex.rcsdk.utils.CallbackDispatcher
-import com.galbedex.rcsdk.utils.ConfigStore
-import com.galbedex.rcsdk.utils.LogConfig
+import com.galbedex.rcsdk.core.BytesUtil
+import com.galbedex.rcsdk.core.CallbackDispatcher
+import com.galbedex.rcsdk.core.ConfigStore
+import com.galbedex.rcsdk.core.LogConfig
 import com.galbedex.rcsdk.parser.AtResponseParser
 import com.galbedex.rcsdk.log.Logger
 import java.util.concurrent.CopyOnWriteArrayList

@@ -2,7 +2,7 @@ package com.galbedex.rcsdk.internal.payload
 
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.util.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 /**
  * Parses the whole reply as one hex integer, so "0A" gives 10.

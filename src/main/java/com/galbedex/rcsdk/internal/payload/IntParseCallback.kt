@@ -2,7 +2,7 @@ package com.galbedex.rcsdk.internal.payload
 
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.utils.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 /**
  * Turns a string reply into an Int for the caller; failures pass through unchanged.

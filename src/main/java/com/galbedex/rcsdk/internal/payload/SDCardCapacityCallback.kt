@@ -3,7 +3,7 @@ package com.galbedex.rcsdk.internal.payload
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.payload.SDCardCapacity
-import com.galbedex.rcsdk.util.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 /**
  * Reads free and total capacity from a ten-character reply; the first five characters are free,

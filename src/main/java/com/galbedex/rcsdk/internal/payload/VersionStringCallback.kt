@@ -2,8 +2,8 @@ package com.galbedex.rcsdk.internal.payload
 
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
-import com.galbedex.rcsdk.util.BytesUtil
-import com.galbedex.rcsdk.logging.Logger
+import com.galbedex.rcsdk.core.BytesUtil
+import com.galbedex.rcsdk.log.Logger
 
 /**
  * Passes dotted versions through and turns a six-hex-digit form into dotted decimal.

@@ -3,7 +3,7 @@ package com.galbedex.rcsdk.internal.payload
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.payload.VideoConfig
-import com.galbedex.rcsdk.utils.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 class VideoConfigCallback(private val callback: CompletionCallbackWith<VideoConfig>) :
     CompletionCallbackWith<String> {

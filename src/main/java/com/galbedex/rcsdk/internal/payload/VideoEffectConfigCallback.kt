@@ -3,7 +3,7 @@ package com.galbedex.rcsdk.internal.payload
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.payload.VideoEffectConfig
-import com.galbedex.rcsdk.utils.BytesUtil
+import com.galbedex.rcsdk.core.BytesUtil
 
 class VideoEffectConfigCallback(private val callback: CompletionCallbackWith<VideoEffectConfig>) :
     CompletionCallbackWith<String> {
