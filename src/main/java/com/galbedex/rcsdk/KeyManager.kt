@@ -1,5 +1,6 @@
 package com.galbedex.rcsdk
 
+import com.galbedex.rcsdk.call.KeyCall
 import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.callback.KeyListener
@@ -15,7 +16,6 @@ import com.galbedex.rcsdk.core.NamedExecutor
 import com.galbedex.rcsdk.core.RequestType
 import com.galbedex.rcsdk.core.TaskScheduler
 import com.galbedex.rcsdk.key.info.KeyInfo
-import com.galbedex.rcsdk.call.KeyCall
 import com.galbedex.rcsdk.log.Logger
 import java.util.ArrayList
 import java.util.LinkedList

@@ -5,9 +5,9 @@ import com.galbedex.rcsdk.common.callback.CompletionCallback
 import com.galbedex.rcsdk.common.callback.CompletionCallbackWith
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.common.pipeline.Pipeline
-import com.galbedex.rcsdk.internal.payload.SkyAiCameraCore
 import com.galbedex.rcsdk.internal.payload.SKYAIISPParameter
 import com.galbedex.rcsdk.internal.payload.SKYAIMeteringParameter
+import com.galbedex.rcsdk.internal.payload.SkyAiCameraCore
 import java.util.concurrent.CopyOnWriteArrayList
 
 class CommonAICamera(payloadIndexType: PayloadIndexType, pipeline: Pipeline, connectId: String) : BasePayload(payloadIndexType, pipeline, connectId) {

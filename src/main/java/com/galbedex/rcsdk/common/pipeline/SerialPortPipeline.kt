@@ -4,9 +4,9 @@ import com.galbedex.rcsdk.comm.CommListener
 import com.galbedex.rcsdk.common.error.SkyException
 import com.galbedex.rcsdk.core.BytesUtil
 import com.galbedex.rcsdk.core.LogConfig
+import com.galbedex.rcsdk.log.Logger
 import com.galbedex.rcsdk.transport.SerialPortKey
 import com.galbedex.rcsdk.transport.SerialPortPipelineRegistry
-import com.galbedex.rcsdk.log.Logger
 
 /**
  * Serial pipeline that logs each link event and payload before forwarding it to onCommListener.

@@ -15,11 +15,11 @@ import com.galbedex.rcsdk.common.payload.ThermalSceneMode
 import com.galbedex.rcsdk.common.payload.VideoConfig
 import com.galbedex.rcsdk.common.payload.VideoEffectConfig
 import com.galbedex.rcsdk.common.payload.ZoomForLens
-import com.galbedex.rcsdk.utils.AsyncRequestHandler
 import com.galbedex.rcsdk.core.BytesUtil
 import com.galbedex.rcsdk.core.CallbackDispatcher
 import com.galbedex.rcsdk.core.ConnectionHolder
 import com.galbedex.rcsdk.log.Logger
+import com.galbedex.rcsdk.utils.AsyncRequestHandler
 import com.galbedex.rcsdk.utils.TimeUtils
 
 internal abstract class TopCameraCore(private val tag: String? = null) {
