@@ -10,7 +10,6 @@ import com.galbedex.rcsdk.common.upgrade.UpgradeParam
 import com.galbedex.rcsdk.core.CallbackDispatcher
 import com.galbedex.rcsdk.core.ConfigStore
 import com.galbedex.rcsdk.core.ConnectionHolder
-import com.galbedex.rcsdk.product.AirlinkConnection
 import com.galbedex.rcsdk.internal.upgrade.Ar8030Upgrader
 import com.galbedex.rcsdk.internal.upgrade.FtpUpgrader
 import com.galbedex.rcsdk.internal.upgrade.Gr03McuUpgrader
@@ -18,6 +17,7 @@ import com.galbedex.rcsdk.internal.upgrade.RemoteControlUpgrader
 import com.galbedex.rcsdk.internal.upgrade.SocFtpUpgrader
 import com.galbedex.rcsdk.internal.upgrade.UsbUpgrader
 import com.galbedex.rcsdk.log.Logger
+import com.galbedex.rcsdk.product.AirlinkConnection
 
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 object UpgradeManager {
     private var ftpUpgrade: FtpUpgrader? = null
-    private var ftpUpgrade2: SocFtpUpgrader? = null
+    private var socFtpUpgrade: SocFtpUpgrader? = null
     private var usbUpgrade: UsbUpgrader? = null
     private var aR8030Upgrade: Ar8030Upgrader? = null
     private var gr03MCUUpgrade: Gr03McuUpgrader? = null
@@ -137,8 +137,8 @@ object UpgradeManager {
             // TR01_AP and TR01_DEV share the single SocFtpUpgrader instance with the SOC branch
             // below. Only its componentType changes between calls.
             ComponentType.TR01_AP, ComponentType.TR01_DEV -> { // SOC FTP升级
-                if (ftpUpgrade2 == null) {
-                    ftpUpgrade2 = SocFtpUpgrader(type).apply {
+                if (socFtpUpgrade == null) {
+                    socFtpUpgrade = SocFtpUpgrader(type).apply {
                         this.setUpgradeInfoListener(object : UpgradeInfoListener {
                             override fun onUpdated(upgradeInfo: UpgradeInfo) {
                                 Logger.instance().log("更新进度 $upgradeInfo")
@@ -151,7 +151,7 @@ object UpgradeManager {
                 } else {
                     // The instance may last have been used for a different SOC type, so the type
                     // is reset on every call.
-                    ftpUpgrade2!!.componentType = type
+                    socFtpUpgrade!!.componentType = type
                 }
 
                 // 参数校验
@@ -171,7 +171,7 @@ object UpgradeManager {
                 // The arguments are the remote dir (empty when not given) and the file's own name,
                 // taken from the last path segment. Two empty trailing slots keep the array the
                 // same length as in the md5 branch.
-                ftpUpgrade2?.startOfflineUpgrade(
+                socFtpUpgrade?.startOfflineUpgrade(
                     filePath,
                     arrayOf(
                         "${ConfigStore.instance.ftpUser()}",
@@ -190,8 +190,8 @@ object UpgradeManager {
             }
             ComponentType.GR03_SOC, ComponentType.TR01_SOC,
             ComponentType.YL20_SOC -> { // SOC FTP升级
-                if (ftpUpgrade2 == null) {
-                    ftpUpgrade2 = SocFtpUpgrader(type).apply {
+                if (socFtpUpgrade == null) {
+                    socFtpUpgrade = SocFtpUpgrader(type).apply {
                         this.setUpgradeInfoListener(object : UpgradeInfoListener {
                             override fun onUpdated(upgradeInfo: UpgradeInfo) {
                                 Logger.instance().log("更新进度 $upgradeInfo")
@@ -202,7 +202,7 @@ object UpgradeManager {
                         })
                     }
                 } else {
-                    ftpUpgrade2!!.componentType = type
+                    socFtpUpgrade!!.componentType = type
                 }
 
                 // 参数校验
@@ -227,7 +227,7 @@ object UpgradeManager {
                     return
                 }
 
-                ftpUpgrade2?.startOfflineUpgrade(
+                socFtpUpgrade?.startOfflineUpgrade(
                     filePath,
                     arrayOf(
                         "${ConfigStore.instance.ftpUser()}",
@@ -370,7 +370,7 @@ object UpgradeManager {
      */
     fun stopUpgrade() {
         ftpUpgrade?.stopUpgrade()
-        ftpUpgrade2?.stopUpgrade()
+        socFtpUpgrade?.stopUpgrade()
         usbUpgrade?.stopUpgrade()
         aR8030Upgrade?.stopUpgrade()
         gr03MCUUpgrade?.stopUpgrade()
