@@ -32,7 +32,7 @@ object InternalKey {
      * 1:AirLink
      * 2:RC
      */
-    var onlyConnect = 0
+    var onlyConnect = ONLY_CONNECT_NONE
     /**
      * AR8030是否是RC
      */
