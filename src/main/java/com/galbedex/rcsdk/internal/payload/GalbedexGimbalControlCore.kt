@@ -118,14 +118,14 @@ abstract class GalbedexGimbalControlCore {
     }
 
     fun controlPitch(speed: Float) {
-        val config = ConfigStore.INSTANCE
+        val config = ConfigStore.instance
         // The speed is divided by the configured step, truncated toward zero and clamped to
         // [minSpeed, maxSpeed] before being sent as one signed byte; values outside -128..127
         // would wrap in toByte.
         val pitch = (speed / config.speedStep()).toInt()
             .coerceAtMost(config.maxSpeed()).coerceAtLeast(config.minSpeed())
 
-        val pitchSpeed = BytesUtil.INSTANCE.byteToHex(pitch.toByte())
+        val pitchSpeed = BytesUtil.byteToHex(pitch.toByte())
 
         val cmd = "#TPUG2wGSP$pitchSpeed"
         val send = genSendControlCmd(cmd)
@@ -135,11 +135,11 @@ abstract class GalbedexGimbalControlCore {
     }
 
     fun controlYaw(speed: Float) {
-        val config = ConfigStore.INSTANCE
+        val config = ConfigStore.instance
         val yaw = (speed / config.speedStep()).toInt()
             .coerceAtMost(config.maxSpeed()).coerceAtLeast(config.minSpeed())
 
-        val yawSpeed = BytesUtil.INSTANCE.byteToHex(yaw.toByte())
+        val yawSpeed = BytesUtil.byteToHex(yaw.toByte())
         val cmd = "#TPUG2wGSY$yawSpeed"
         val send = genSendControlCmd(cmd)
         writeData(send)
@@ -148,14 +148,14 @@ abstract class GalbedexGimbalControlCore {
     }
 
     fun controlYawPitch(yaw: Float, pitch: Float) {
-        val config = ConfigStore.INSTANCE
+        val config = ConfigStore.instance
         val yawCmd = (yaw / config.speedStep()).toInt()
             .coerceAtMost(config.maxSpeed()).coerceAtLeast(config.minSpeed())
-        val yawSpeed = BytesUtil.INSTANCE.byteToHex(yawCmd.toByte())
+        val yawSpeed = BytesUtil.byteToHex(yawCmd.toByte())
 
         val pitchCmd = (pitch / config.speedStep()).toInt()
             .coerceAtMost(config.maxSpeed()).coerceAtLeast(config.minSpeed())
-        val pitchSpeed = BytesUtil.INSTANCE.byteToHex(pitchCmd.toByte())
+        val pitchSpeed = BytesUtil.byteToHex(pitchCmd.toByte())
         // Yaw's byte comes before pitch's in the combined command.
         val cmd = "#TPUG4wGSM$yawSpeed$pitchSpeed"
         val send = genSendControlCmd(cmd)
@@ -169,13 +169,13 @@ abstract class GalbedexGimbalControlCore {
         // and 120.0 becomes 9000. The last branch is reached only if none of the range tests hold.
         val value = (angle * 100).toInt()
         val angleHex = if (value in -9000..9000) {
-            BytesUtil.INSTANCE.shortToHex(value.toShort())
+            BytesUtil.shortToHex(value.toShort())
         } else if (value > 9000) {
-            BytesUtil.INSTANCE.shortToHex((9000).toShort())
+            BytesUtil.shortToHex((9000).toShort())
         } else if (value < -9000) {
-            BytesUtil.INSTANCE.shortToHex((-9000).toShort())
+            BytesUtil.shortToHex((-9000).toShort())
         } else {
-            BytesUtil.INSTANCE.shortToHex(0.toShort())
+            BytesUtil.shortToHex(0.toShort())
         }
 
         // The angle is followed by a fixed "10" byte before the checksum.
@@ -189,13 +189,13 @@ abstract class GalbedexGimbalControlCore {
     fun gotoPitch(angle: Float) {
         val value = (angle * 100).toInt()
         val angleHex = if (value in -9000..9000) {
-            BytesUtil.INSTANCE.shortToHex(value.toShort())
+            BytesUtil.shortToHex(value.toShort())
         } else if (value > 9000) {
-            BytesUtil.INSTANCE.shortToHex((9000).toShort())
+            BytesUtil.shortToHex((9000).toShort())
         } else if (value < -9000) {
-            BytesUtil.INSTANCE.shortToHex((-9000).toShort())
+            BytesUtil.shortToHex((-9000).toShort())
         } else {
-            BytesUtil.INSTANCE.shortToHex(0.toShort())
+            BytesUtil.shortToHex(0.toShort())
         }
 
         val cmd = "#TPUG6wGAP$angleHex" + "10"
@@ -208,13 +208,13 @@ abstract class GalbedexGimbalControlCore {
     fun gotoRoll(angle: Float) {
         val value = (angle * 100).toInt()
         val angleHex = if (value in -9000..9000) {
-            BytesUtil.INSTANCE.shortToHex(value.toShort())
+            BytesUtil.shortToHex(value.toShort())
         } else if (value > 9000) {
-            BytesUtil.INSTANCE.shortToHex((9000).toShort())
+            BytesUtil.shortToHex((9000).toShort())
         } else if (value < -9000) {
-            BytesUtil.INSTANCE.shortToHex((-9000).toShort())
+            BytesUtil.shortToHex((-9000).toShort())
         } else {
-            BytesUtil.INSTANCE.shortToHex(0.toShort())
+            BytesUtil.shortToHex(0.toShort())
         }
 
         val cmd = "#TPUG6wGAR$angleHex" + "10"
@@ -227,24 +227,24 @@ abstract class GalbedexGimbalControlCore {
     fun gotoYawPitch(yaw: Float, pitch: Float) {
         var value = (yaw * 100).toInt()
         val y = if (value in -9000..9000) {
-            BytesUtil.INSTANCE.shortToHex(value.toShort())
+            BytesUtil.shortToHex(value.toShort())
         } else if (value > 9000) {
-            BytesUtil.INSTANCE.shortToHex((9000).toShort())
+            BytesUtil.shortToHex((9000).toShort())
         } else if (value < -9000) {
-            BytesUtil.INSTANCE.shortToHex((-9000).toShort())
+            BytesUtil.shortToHex((-9000).toShort())
         } else {
-            BytesUtil.INSTANCE.shortToHex(0.toShort())
+            BytesUtil.shortToHex(0.toShort())
         }
 
         value = (pitch * 100).toInt()
         val p = if (value in -9000..9000) {
-            BytesUtil.INSTANCE.shortToHex(value.toShort())
+            BytesUtil.shortToHex(value.toShort())
         } else if (value > 9000) {
-            BytesUtil.INSTANCE.shortToHex((9000).toShort())
+            BytesUtil.shortToHex((9000).toShort())
         } else if (value < -9000) {
-            BytesUtil.INSTANCE.shortToHex((-9000).toShort())
+            BytesUtil.shortToHex((-9000).toShort())
         } else {
-            BytesUtil.INSTANCE.shortToHex(0.toShort())
+            BytesUtil.shortToHex(0.toShort())
         }
 
         // Each axis is sent as angle plus a "10" byte, yaw first, then pitch.
@@ -256,7 +256,7 @@ abstract class GalbedexGimbalControlCore {
     }
 
     fun setPushAttitudeEnable(rate: Int) {
-        val attitudPush = BytesUtil.INSTANCE.byteToHex(rate.toByte())
+        val attitudPush = BytesUtil.byteToHex(rate.toByte())
         // The rate is sent as a single byte, so values above 255 keep only their low 8 bits.
         val cmd = genSendControlCmd("#TPUG2wGAA${attitudPush ?: "00"}")
         writeData(cmd)
@@ -287,20 +287,20 @@ abstract class GalbedexGimbalControlCore {
 
             // The payload is three 4-hex-digit fields: yaw, pitch, roll. Narrowing to Short
             // restores the sign and /100 gives degrees, e.g. "FC18" is -1000 and becomes -10.0.
-            val yaw = BytesUtil.INSTANCE.bytesToInt(
-                BytesUtil.INSTANCE.hexToBytes(
+            val yaw = BytesUtil.bytesToInt(
+                BytesUtil.hexToBytes(
                     content!!.substring(0, 4)
                 )
             ).toShort() / 100f
 
-            val pitch = BytesUtil.INSTANCE.bytesToInt(
-                BytesUtil.INSTANCE.hexToBytes(
+            val pitch = BytesUtil.bytesToInt(
+                BytesUtil.hexToBytes(
                     content.substring(4, 8)
                 )
             ).toShort() / 100f
 
-            val roll = BytesUtil.INSTANCE.bytesToInt(
-                BytesUtil.INSTANCE.hexToBytes(
+            val roll = BytesUtil.bytesToInt(
+                BytesUtil.hexToBytes(
                     content.substring(8, 12)
                 )
             ).toShort() / 100f
@@ -412,15 +412,15 @@ abstract class GalbedexGimbalControlCore {
     }
 
     private fun <T> callOnSuccess(callBack: CompletionCallbackWith<T>?, result: T) {
-        CallbackDispatcher.INSTANCE.post { callBack?.onSuccess(result) }
+        CallbackDispatcher.instance.post { callBack?.onSuccess(result) }
     }
 
     private fun callOnFailure(callBack: CompletionCallbackWith<*>?, error: SkyException) {
-        CallbackDispatcher.INSTANCE.post { callBack?.onFailure(error) }
+        CallbackDispatcher.instance.post { callBack?.onFailure(error) }
     }
 
     private fun callOnResult(callback: CompletionCallback?, e: SkyException) {
-        CallbackDispatcher.INSTANCE.post { callback?.onResult(e) }
+        CallbackDispatcher.instance.post { callback?.onResult(e) }
     }
 
     /**
@@ -434,19 +434,19 @@ abstract class GalbedexGimbalControlCore {
 
     // Appends the low byte of the sum of the command's UTF-8 bytes, as hex, as a checksum
     private fun genSendControlCmd(send: String): String {
-        var inum: Char = 0.toChar()
+        var sum: Char = 0.toChar()
 
         for (byte in send.toByteArray(Charsets.UTF_8)) {
             // Char arithmetic keeps 16 bits, so the running sum wraps only past 0xFFFF; the next
             // step keeps the low 8 bits, so the result equals the byte sum mod 256. Bytes above
             // 0x7F in UTF-8 text are negative and subtract from the sum.
-            inum = (inum.code + byte).toChar()
+            sum = (sum.code + byte).toChar()
         }
 
         // Truncating to one byte: for "#TPUG2wPTZ01" the ASCII bytes sum to 819 (0x333), and the
         // low byte 0x33 becomes the checksum.
-        inum = inum.code.toByte().toChar()
-        val check = BytesUtil.INSTANCE.byteToHex(inum.code.toByte())!!
+        sum = sum.code.toByte().toChar()
+        val check = BytesUtil.byteToHex(sum.code.toByte())!!
 
         return send + check
     }
