@@ -181,7 +181,7 @@ object RCSDKManager {
     fun setConfig(sdkConfig: SDKConfig) {
         // A clone is stored, so later changes to the caller's object do not affect the active
         // config.
-        ConfigStore.setConfig(sdkConfig.clone() as SDKConfig)
+        ConfigStore.setConfig(sdkConfig.clone())
     }
 
     /** 是否是调试模式 */
