@@ -53,10 +53,10 @@ public class TopParser {
     public static int[] getGACData(String str){
         try {
             int[] result = new int[3];
-            String palyload = str.substring(10, 22);
-            result[0] = (short)Integer.parseInt(palyload.substring(0, 4), 16);
-            result[1] = (short)Integer.parseInt(palyload.substring(4, 8), 16);
-            result[2] = (short)Integer.parseInt(palyload.substring(8, 12), 16);
+            String payload = str.substring(10, 22);
+            result[0] = (short)Integer.parseInt(payload.substring(0, 4), 16);
+            result[1] = (short)Integer.parseInt(payload.substring(4, 8), 16);
+            result[2] = (short)Integer.parseInt(payload.substring(8, 12), 16);
             return result;
         } catch (Exception e) {
             return null;
